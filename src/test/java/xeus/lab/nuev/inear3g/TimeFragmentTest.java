@@ -115,11 +115,15 @@ public class TimeFragmentTest {
 				cards(cards));
 	}
 
+	private interface Change {
+		void make() throws Exception;
+	}
+
 	/** Shows the cards, lets their countdown end, makes the change and checks the next poll. */
-	private void assertNextPollClearsAfter(Runnable change) throws Exception {
+	private void assertNextPollClearsAfter(Change change) throws Exception {
 		CardUI cards = open();
 		looper.idleFor(Duration.ofSeconds(5));
-		change.run();
+		change.make();
 		awaitCards(cards, 0);
 		screen.pause().stop().destroy();
 		screen = null;
@@ -127,31 +131,19 @@ public class TimeFragmentTest {
 
 	@Test
 	public void clearsTheCardsWhenNoShuttleIsOut() throws Exception {
-		assertNextPollClearsAfter(() -> uncheck(() -> write(LOCATIONS, "{\"location_list\": []}")));
+		assertNextPollClearsAfter(() -> write(LOCATIONS, "{\"location_list\": []}"));
 
 		write(LOCATIONS, ONE_LOCATION);
-		assertNextPollClearsAfter(() -> uncheck(() -> {
+		assertNextPollClearsAfter(() -> {
 			Files.delete(docs.getRoot().toPath().resolve(LOCATIONS));
 			assertEquals("", new TimeFragment().getHttpGet("http://shuttle-tracker.example/" + LOCATIONS));
-		}));
+		});
 
 		write(LOCATIONS, ONE_LOCATION);
 		assertNextPollClearsAfter(() -> {
 			server.stop();
 			server = null;
 		});
-	}
-
-	private interface Io {
-		void run() throws IOException;
-	}
-
-	private static void uncheck(Io io) {
-		try {
-			io.run();
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
