@@ -29,8 +29,8 @@ public class SplashScreenTest {
 	private Intent launch(boolean wifi, boolean mobile) {
 		Phone.setNetworks(RuntimeEnvironment.getApplication(), wifi, mobile);
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		ViewGroup logo = (ViewGroup) splash.findViewById(android.R.id.content);
-		assertNotNull(((ImageView) ((ViewGroup) logo.getChildAt(0)).getChildAt(0)).getDrawable());
+		ViewGroup content = (ViewGroup) splash.findViewById(android.R.id.content);
+		assertNotNull(((ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getDrawable());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
 		assertNull(shadowOf(splash).peekNextStartedActivity());

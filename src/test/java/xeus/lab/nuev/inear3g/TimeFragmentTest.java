@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,17 +80,12 @@ public class TimeFragmentTest {
 
 	/** Runs what the fragment's timer posts until the screen shows that many cards. */
 	private void awaitCards(CardUI cards, int count) throws InterruptedException {
-		await(() -> {
-			looper.idle();
-			return cards.getChildCount() == count;
-		});
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 7000;
-		while (!done.getAsBoolean()) {
-			assertTrue("not within 7 s", System.currentTimeMillis() < end);
+		looper.idle();
+		while (cards.getChildCount() != count) {
+			assertTrue("not " + count + " cards within 7 s", System.currentTimeMillis() < end);
 			Thread.sleep(10);
+			looper.idle();
 		}
 	}
 
