@@ -38,6 +38,13 @@ public class SplashScreen extends Activity {
 		}.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back during the delay destroys the splash; no next screen opens after that.
+		lTimer.cancel();
+	}
+
 	private void closeScreen() {
 		// With no connection, NoneNetwork opens instead of MainActivity.
 		if (!haveNetworkConnection()) {

@@ -57,8 +57,7 @@ public class TimeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// getData runs on the UI thread (through runOnUiThread) and makes blocking HTTP calls, so
-		// the thread policy is relaxed to let those calls proceed.
+		// The thread policy is relaxed to permit everything, network calls included.
 		if (android.os.Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -99,16 +98,13 @@ public class TimeFragment extends Fragment {
 			@Override
 			public void run() {
 
-				getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						try {
-							getData(urls);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-
-					}
-				});// end runOnUiThread
+				// getData makes its HTTP calls here, on the timer's thread, and posts the cards' change
+				// to the UI thread.
+				try {
+					getData(urls);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		};
 
@@ -216,15 +212,27 @@ public class TimeFragment extends Fragment {
 		strJson = getHttpGet(urls);
 		strJsonNow = getHttpGet(urlsNow);
 
-		int sizeNow = getJSONfromList(strJsonNow);
+		final int sizeNow = getJSONfromList(strJsonNow);
 
 		// An empty, missing or unparseable location list yields 0, which clears all cards instead
-		// of showing times.
-		if (sizeNow > 0) {
-			getCountData(strJson);
-		} else {
-			mCardView.clearCards();
-		}
+		// of showing times. The cards change on the UI thread, and only while the screen is
+		// resumed, as pause and destroy have cancelled the polls and the countdown.
+		timerHandlerCount.post(new Runnable() {
+			public void run() {
+				if (!isResumed()) {
+					return;
+				}
+				try {
+					if (sizeNow > 0) {
+						getCountData(strJson);
+					} else {
+						mCardView.clearCards();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 
 	}
 
@@ -232,14 +240,17 @@ public class TimeFragment extends Fragment {
 	public void getCountData(String strJson) throws JSONException {
 		final JSONArray ja;
 
-		// strJson must be a JSON array; otherwise the exception propagates to the timer task,
-		// which logs it and retries on the next poll.
+		// strJson must be a JSON array; otherwise the exception propagates to getData's runnable,
+		// which logs it, and the next poll tries again.
 		ja = new JSONArray(strJson);
 		final int n = ja.length();
 
 		// The 5 s countdown matches the 5 s poll period and ticks every second, so times count
-		// down between polls. aCounter keeps the latest countdown so pause and destroy can cancel
-		// it.
+		// down between polls. aCounter keeps the latest countdown so the next poll, pause and
+		// destroy can cancel it.
+		if (aCounter != null) {
+			aCounter.cancel();
+		}
 		aCounter = new CountDownTimer(5000, 1 * 1000) {
 			public void onFinish() {
 				// timer didn't do anything
@@ -346,6 +357,9 @@ public class TimeFragment extends Fragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// closes the connection, and with it the response stream
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return total.toString();

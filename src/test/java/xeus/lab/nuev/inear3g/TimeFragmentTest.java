@@ -9,14 +9,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fima.cardsui.views.CardUI;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +155,35 @@ public class TimeFragmentTest {
 
 		screen.resume();
 		awaitCards(cards, 0);
+	}
+
+	@Test
+	public void aSlowTrackerDoesNotHoldUpTheMainThread() throws Exception {
+		server.stop();
+		server = null;
+		// The tracker answers no request until the test ends or 4 s have passed.
+		long start = System.currentTimeMillis();
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				answer.await(start + 4000 - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		slow.start();
+		try {
+			screen = Robolectric.buildActivity(MainActivity.class).setup();
+			Thread.sleep(200);
+			looper.idle();
+			assertTrue(System.currentTimeMillis() - start < 4000);
+		} finally {
+			answer.countDown();
+			slow.stop(0);
+		}
 	}
 
 	@Test
