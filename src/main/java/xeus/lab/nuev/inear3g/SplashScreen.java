@@ -50,14 +50,14 @@ public class SplashScreen extends Activity {
 		if (!haveNetworkConnection()) {
 			Log.i("haveNetworkConnection", "false");
 			Intent lIntent = new Intent();
-			lIntent.setClass(this, xeus.lab.nuev.inear3g.NoneNetwork.class);
+			lIntent.setClass(this, NoneNetwork.class);
 			startActivity(lIntent);
 			// Finishing takes the splash off the back stack, so Back never returns to it.
 			this.finish();
 		} else {
 			Log.i("haveNetworkConnection", "true");
 			Intent lIntent = new Intent();
-			lIntent.setClass(this, xeus.lab.nuev.inear3g.MainActivity.class);
+			lIntent.setClass(this, MainActivity.class);
 			startActivity(lIntent);
 			this.finish();
 		}
