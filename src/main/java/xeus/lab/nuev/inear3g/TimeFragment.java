@@ -117,7 +117,7 @@ public class TimeFragment extends Fragment {
 		onTimerTick();
 		// The task runs at once, then every 5 s. It is rebuilt on each resume because a cancelled
 		// TimerTask cannot be scheduled again.
-		timer.schedule(mTimerTask, 0, 1000 * 5);
+		timer.schedule(mTimerTask, 0, counter);
 
 	}
 
@@ -151,7 +151,7 @@ public class TimeFragment extends Fragment {
 
 	// count down timer
 	public void countTime(String strJson) {
-		new CountDownTimer(5000, 1 * 1000) {
+		new CountDownTimer(counter, 1 * 1000) {
 			public void onFinish() {
 				// timer didn't do anything
 			}
@@ -251,7 +251,7 @@ public class TimeFragment extends Fragment {
 		if (aCounter != null) {
 			aCounter.cancel();
 		}
-		aCounter = new CountDownTimer(5000, 1 * 1000) {
+		aCounter = new CountDownTimer(counter, 1 * 1000) {
 			public void onFinish() {
 				// timer didn't do anything
 			}
