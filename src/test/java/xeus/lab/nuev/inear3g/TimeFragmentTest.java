@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import tracker.TrackerServer;
@@ -56,6 +57,9 @@ public class TimeFragmentTest {
 				+ " {\"label\": \"Faculty of Medicine\", \"time\": 42}]");
 		write(LOCATIONS, ONE_LOCATION);
 		server = new TrackerServer(docs.getRoot().toPath());
+		// Frames take no time, so the clock moves only when a test moves it: otherwise a frame
+		// drawn before the countdown's first tick takes 15 ms off it and shows a second less.
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
 	}
 
 	@After
